@@ -113,6 +113,7 @@ public class CommandLineInterface {
 		    	Plate plate;
 		    	
 		    	if (line.hasOption("poisson")) {
+		    		BiGpairSEQ.setDistributionType(DistributionType.POISSON);
 		    		// For Poisson the standard deviation is derived from the well count rather
 		    		// than read from the command line. For example, 96 wells gives sqrt(96), about
 		    		// 9.80.
@@ -121,6 +122,7 @@ public class CommandLineInterface {
 		    	}
 		    	
 		    	else if (line.hasOption("gaussian")) {
+		    		BiGpairSEQ.setDistributionType(DistributionType.GAUSSIAN);
 		    		// stddev is not a required option. Using -gaussian without it passes null to
 		    		// parseDouble, which throws NullPointerException.
 		    		Double stdDev = Double.parseDouble(line.getOptionValue("stddev"));
@@ -128,6 +130,7 @@ public class CommandLineInterface {
 		    	}
 		    	
 		    	else if (line.hasOption("zipf")){
+		    		BiGpairSEQ.setDistributionType(DistributionType.ZIPF);
 		    		// exp is not required either, so -zipf must be given together with -exp.
 		    		Double zipfExponent = Double.parseDouble(line.getOptionValue("exp"));
 		    		plate = new Plate(cells,cellFilename,numWells,populations,dropoutRate,zipfExponent);
@@ -138,6 +141,7 @@ public class CommandLineInterface {
 		    		// -exponential was given. The assert is only checked when assertions are
 		    		// enabled. Without -lambda, parseDouble receives null and throws.
 		    		assert (line.hasOption("exponential"));
+		    		BiGpairSEQ.setDistributionType(DistributionType.EXPONENTIAL);
 		    		Double lambda = Double.parseDouble(line.getOptionValue("lambda"));
 		    		plate = new Plate(cells,cellFilename,numWells,populations,dropoutRate,lambda);
 		    	}

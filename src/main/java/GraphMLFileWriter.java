@@ -136,9 +136,10 @@ public class GraphMLFileWriter {
             exporter.setGraphAttributeProvider(() -> graphAttributes);
             exporter.setVertexAttributeProvider(this::createVertexAttributes);
 
-            // Set attribute types, all registered as STRING.
+            // Set attribute types, all registered as STRING. The exporter writes no data for the
+            // graph itself, so each graph attribute's value is written as its key's default.
             for(String s : graphAttributes.keySet())
-                exporter.registerAttribute(s, GraphMLExporter.AttributeCategory.GRAPH, AttributeType.STRING);
+                exporter.registerAttribute(s, GraphMLExporter.AttributeCategory.GRAPH, AttributeType.STRING, graphAttributes.get(s).getValue());
             // Every key that createVertexAttributes puts needs a matching registration here. Graph
             // keys are registered from the map itself, so the second constructor registers none.
             exporter.registerAttribute("type", GraphMLExporter.AttributeCategory.NODE, AttributeType.STRING);

@@ -46,10 +46,10 @@ public interface GraphModificationFunctions {
     }
 
     /**
-     * Remove each edge whose vertices' occupancies differ by at least maxOccupancyDifference.
+     * Remove each edge whose vertices' occupancies differ by more than maxOccupancyDifference.
      *
      * @param graph                 The graph being modified.
-     * @param maxOccupancyDifference The occupancy difference at which an edge is removed.
+     * @param maxOccupancyDifference The largest occupancy difference at which an edge is kept.
      * @param saveEdges             If true, saves removed edges.
      * @return A filled map of removed edges, or an empty one if saveEdges was false.
      */
@@ -59,13 +59,13 @@ public interface GraphModificationFunctions {
         Map<DefaultWeightedEdge, Vertex[]> removedEdges = new HashMap<>();
         Set<DefaultWeightedEdge> edgesToRemove = new HashSet<>();
         for (DefaultWeightedEdge e : graph.edgeSet()) {
-            // Remove all edges whose vertices' occupancies differ by at least maxOccupancyDifference.
+            // Remove all edges whose vertices' occupancies differ by more than maxOccupancyDifference.
             // If saveEdges is true, save edges as we go so that we may recreate them all later.
             Integer alphaOcc = graph.getEdgeSource(e).getOccupancy();
             Integer betaOcc = graph.getEdgeTarget(e).getOccupancy();
-            // A difference equal to the threshold removes the edge. Occupancies 10 and 4 differ by
-            // 6, so the edge goes when maxOccupancyDifference is 6 but stays when it is 7.
-            if (Math.abs(alphaOcc - betaOcc) >= maxOccupancyDifference) {
+            // A difference equal to the threshold keeps the edge. Occupancies 10 and 4 differ by
+            // 6, so the edge stays when maxOccupancyDifference is 6 but goes when it is 5.
+            if (Math.abs(alphaOcc - betaOcc) > maxOccupancyDifference) {
                 if (saveEdges) {
                     Vertex[] vertices = {graph.getEdgeSource(e), graph.getEdgeTarget(e)};
                     removedEdges.put(e, vertices);

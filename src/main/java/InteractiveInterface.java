@@ -177,6 +177,7 @@ public class InteractiveInterface {
         // The sample is cached under its output file name. This lets a plate step that names the
         // same file reuse it without parsing the CSV.
         if (BiGpairSEQ.cacheCells()) {
+            sample.setFilename(filename);
             BiGpairSEQ.setCellSampleInMemory(sample, filename);
         }
     }
@@ -450,6 +451,7 @@ public class InteractiveInterface {
         // The plate is cached under the output name, so a later graph step that names this file
         // skips reading it.
         if (BiGpairSEQ.cachePlate()) {
+            samplePlate.setFilename(filename);
             BiGpairSEQ.setPlateInMemory(samplePlate, filename);
         }
     }

@@ -92,8 +92,8 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 			// We search for the item with the largest value (and second largest value).
 			// Note we assume edges with zero weight are not considered as real options.
 			BigDecimal bestValue = BigDecimal.valueOf(-1.0);
-			// Starting at -1 lets a zero-value item still win. If a bidder has only one nonzero
-			// edge, the runner-up stays -1, so weight 5 at price 0 yields a bid of 6 plus epsilon.
+			// Starting at -1 lets a zero-value item still win. The bid counts the runner-up as at
+			// least 0, the value of leaving the item, so weight 5 at price 0 alone bids 5 plus epsilon.
 			BigDecimal runnerUpValue = BigDecimal.valueOf(-1.0);
 			for (E edge : graph.edgesOf(bidder)) {
 				double weight = graph.getEdgeWeight(edge);
@@ -125,7 +125,7 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 
 				// The bid exceeds the current price by at least epsilon, so each item's price
 				// strictly rises with every change of owner.
-				BigDecimal bid = price.add(bestValue).subtract(runnerUpValue).add(epsilon); // This is the bid of the
+				BigDecimal bid = price.add(bestValue).subtract(runnerUpValue.max(BigDecimal.ZERO)).add(epsilon); // This is the bid of the
 																							// bidder for this resource
 				if (formerOwner != null) {
 					// leave room for the new bidder
