@@ -241,6 +241,10 @@ public class CommandLineInterface {
 		    	}
 		    	
 		    	GraphWithMapData graph = getGraph(graphFilename);
+		    	// getGraph has already printed why the file could not be read
+		    	if (graph == null) {
+		    		return;
+		    	}
 		    	
 		    	MatchingResult result = Simulator.matchCDR3s(graph,graphFilename,minThreshold,maxThreshold,
 		    			maxOccupancyDiff,minOverlapPct,false, 

@@ -108,11 +108,16 @@ public class InteractiveInterface {
                 } // end switch
             }
             
-            catch (InputMismatchException | IOException ex) {
+            catch (InputMismatchException ex) {
                 System.out.println(ex);
                 // A failed nextInt() leaves the offending token in the Scanner. Skipping it keeps
                 // the next pass of the loop from failing on the same token forever.
                 sc.next(); // consume bad input
+            }
+            
+            catch (IOException ex) {
+                // A failed input/output operation leaves no bad token to skip.
+                System.out.println(ex);
             }
         } // end while
         
@@ -130,7 +135,6 @@ public class InteractiveInterface {
         
         Integer numCells = 0;
         
-        // The default ratio of 1 applies if input stops before this value is read.
         Integer cdr1Freq = 1; // CDR1:CDR3 ratio
         
         try {
@@ -157,11 +161,12 @@ public class InteractiveInterface {
         
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next(); // consume bad input
+            // A range check has already read its token, a failed read has not: either way the
+            // rest of the line holds nothing to keep.
+            sc.nextLine(); // discard the rest of the bad line
+            return;
         }
         
-        // The sample is built from whatever values were read, including the defaults if input
-        // stopped early.
         CellSample sample = new CellSample(numCells, cdr1Freq);
         
         assert(filename != null);
@@ -197,8 +202,6 @@ public class InteractiveInterface {
         
         Integer numWells = 0;
         
-        // If input stops before populations are set, this default of one section with one cell per
-        // well is what reaches the Plate.
         Integer[] populations = {1};
         
         Double dropOutRate = 0.0; // well dropout rate
@@ -375,7 +378,10 @@ public class InteractiveInterface {
         
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next(); // consume bad input
+            // A range check has already read its token, a failed read has not: either way the
+            // rest of the line holds nothing to keep.
+            sc.nextLine(); // discard the rest of the bad line
+            return;
         }
         
         // read file and make cell sample, or retrieve from cache
@@ -531,7 +537,10 @@ public class InteractiveInterface {
         
         catch (InputMismatchException ex) {
             System.out.println(ex);
-            sc.next(); // consume bad input
+            // A range check has already read its token, a failed read has not: either way the
+            // rest of the line holds nothing to keep.
+            sc.nextLine(); // discard the rest of the bad line
+            return;
         }
             
         // read file and make cell sample, or retrieve from cache

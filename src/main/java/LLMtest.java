@@ -219,12 +219,12 @@ public class LLMtest {
          System.out.println("\nBackward Topological Order (LAST array starting from ROOT[0]) (BigDecimal):");
          // LAST[ROOT[0]] is the last node scanned, so this walks the chain backwards.
          currentBigDecimal = LAST_BigDecimal[ROOT[0]]; // Start from the tail of the internal list (index int)
-         while(LAST_BigDecimal[currentBigDecimal] != ROOT[0]) { // Loop detection uses ROOT[0] as end marker link origin (index int)
+         while(currentBigDecimal != ROOT[0]) { // Loop detection stops on ROOT[0] itself, the head of the chain (index int)
               System.out.print(currentBigDecimal + " -> ");
               currentBigDecimal = LAST_BigDecimal[currentBigDecimal]; // Current is index int, subscript with int
               if(currentBigDecimal == 0) break; // Guard against an unlinked node
          }
-         System.out.println(currentBigDecimal); // Print the last node in the cycle
+         System.out.println(currentBigDecimal); // Print ROOT[0], the last node walked back to
 
     }
 }

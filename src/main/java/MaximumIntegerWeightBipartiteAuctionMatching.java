@@ -26,7 +26,7 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 	private final Set<V> partition1;
 	private final Set<V> partition2;
 	private final BigDecimal epsilon;
-	private final Set<E> matching;
+	private Set<E> matching;
 	private BigDecimal matchingWeight;
 	private boolean swappedPartitions = false;
 
@@ -58,6 +58,9 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 		if (!GraphTests.isBipartitePartition(graph, partition1, partition2)) {
 			throw new IllegalArgumentException("Graph partition is not bipartite");
 		}
+		// Each call starts from an empty matching
+		matching = new LinkedHashSet<>();
+		matchingWeight = BigDecimal.ZERO;
 		Set<V> bidders;
 		Set<V> items;
 		// The larger side becomes the items; when sizes are equal, partition1 bids.
@@ -151,14 +154,16 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 	}
 
 	/**
-	 * Assumes every edge's target lies in partition2 and its source in partition1.
+	 * Returns the end of the edge that lies in the items' partition, whichever way round the
+	 * edge was added.
 	 */
 	private V getItem(E edge) {
-		// Items are the edge targets unless the partitions were swapped
+		// Items are in partition2 unless the partitions were swapped
+		V target = graph.getEdgeTarget(edge);
 		if (swappedPartitions) {
-			return graph.getEdgeSource(edge);
+			return partition1.contains(target) ? target : graph.getEdgeSource(edge);
 		} else {
-			return graph.getEdgeTarget(edge);
+			return partition2.contains(target) ? target : graph.getEdgeSource(edge);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
     private final Graph<V, E> graph;
     private final Set<V> partition1;
     private final Set<V> partition2;
-    private final Set<E> matching;
+    private Set<E> matching;
     private final BigInteger minPartitionSize;
     private final BigDecimal maxEdgeWeight;
     private BigInteger matchingWeight = BigInteger.ZERO;
@@ -120,7 +120,8 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         Double exponent = maxEdgeWeight.doubleValue() / Math.sqrt(Double.parseDouble(n.toString()));
         exponent = Math.log(exponent) / Math.log(2);
         exponent = Math.floor(exponent);
-        delta_0 = new BigDecimal(BigInteger.TWO.pow(Double.valueOf(exponent.toString()).intValue()));
+        // A negative exponent gives a fractional power of two, which a double holds exactly.
+        delta_0 = new BigDecimal(Math.pow(2, exponent));
         delta = delta_0;
 
         // numberOfScales = ceil(log2(maxEdgeWeight)). For example, 100 gives ceil(6.64) = 7, and a
@@ -146,6 +147,11 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         if (!GraphTests.isBipartitePartition(graph, partition1, partition2)) {
             throw new IllegalArgumentException("Graph partition is not bipartite");
         }
+        // Each call starts again from the first scale with nothing matched
+        matching = new LinkedHashSet<>();
+        matchedEdge = new HashMap<>();
+        delta = delta_0;
+        currentScale = 0;
 
         // With no edges the empty matching and weight zero are returned before any potentials are
         // set.
@@ -661,12 +667,12 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
                     (matchedEdge.containsKey(v) &&
                             potentials.get(Graphs.getOppositeVertex(
                                     graph, matchedEdge.get(v), v))
-                                    .equals(BigDecimal.ZERO)
+                                    .compareTo(BigDecimal.ZERO) == 0
                     )
             ).collect(Collectors.toSet());
 
         Set<E> nonTightMatchedEdges = matching.stream()
-                .filter(e -> !getScaledWeight(e).equals(getEdgePotential(e)))
+                .filter(e -> getScaledWeight(e).compareTo(getEdgePotential(e)) != 0)
                 .collect(Collectors.toSet());
 
         // An augmenting path may exist only if some non-tight edge has both ends among the
@@ -786,8 +792,12 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
 
         // Each component of G00 is represented by whichever vertex its iterator yields first.
         Map<Integer, V> dummyVertices = new HashMap<>();
+        Map<V, V> representatives = new HashMap<>();
         for(int i = 0; i < stronglyConnectedComponents00.size(); i++){
             dummyVertices.put(i, stronglyConnectedComponents00.get(i).iterator().next());
+            for(V v: stronglyConnectedComponents00.get(i)){
+                representatives.put(v, dummyVertices.get(i));
+            }
         }
 
         // SimpleDirectedGraph allows no self-loops and no parallel edges. Edges with both ends in
@@ -825,13 +835,13 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
 
                 if(stronglyConnectedComponents00.get(i).contains(source)){
                     replaceThis = true;
-                    condensedG01.addEdge(dummyVertices.get(i), target);
+                    condensedG01.addEdge(dummyVertices.get(i), representatives.getOrDefault(target, target));
                     break;
                 }
 
                 if(stronglyConnectedComponents00.get(i).contains(target)){
                     replaceThis = true;
-                    condensedG01.addEdge(source, dummyVertices.get(i));
+                    condensedG01.addEdge(representatives.getOrDefault(source, source), dummyVertices.get(i));
                     break;
                 }
             }
@@ -847,7 +857,7 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
                 .collect(Collectors.toSet());
 
         long badEdges = matching.stream()
-                .filter(e -> getEdgePotential(e).subtract(getScaledWeight(e)).equals(delta))
+                .filter(e -> getEdgePotential(e).subtract(getScaledWeight(e)).compareTo(delta) == 0)
                 .count();
         System.out.println("Bad edge count: " + badEdges);
 
@@ -1046,7 +1056,7 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         return new MaskSubgraph<>(
                 graph,
                 v -> true,
-                e ->    (matching.contains(e) && getEdgePotential(e).equals(getScaledWeight(e))) ||
+                e ->    (matching.contains(e) && getEdgePotential(e).compareTo(getScaledWeight(e)) == 0) ||
                         (!matching.contains(e) &&
                                 getScaledWeight(e).add(delta.multiply(c)).compareTo(getEdgePotential(e)) < 1 &&
                                 getEdgePotential(e).compareTo(getScaledWeight(e).add(delta.multiply(d))) < 1)
@@ -1220,6 +1230,22 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
             throw new UnsupportedOperationException(NO_EDGE_ADD);
         }
 
+        /**
+         * Unmatched edges leave their partition 1 end and matched edges their partition 2 end,
+         * whichever way round the undirected graph stores them.
+         */
+        @Override
+        public V getEdgeSource(E e) {
+            V source = super.getEdgeSource(e);
+            return partition1.contains(source) != matching.contains(e) ? source : super.getEdgeTarget(e);
+        }
+
+        @Override
+        public V getEdgeTarget(E e) {
+            V source = super.getEdgeSource(e);
+            return partition1.contains(source) != matching.contains(e) ? super.getEdgeTarget(e) : source;
+        }
+
         @Override
         public int degreeOf(V vertex) {
             return super.degreeOf(vertex);
@@ -1266,7 +1292,7 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
 
         @Override
         public int outDegreeOf(V vertex) {
-            return super.outgoingEdgesOf(vertex).size();
+            return outgoingEdgesOf(vertex).size();
         }
 
         @Override

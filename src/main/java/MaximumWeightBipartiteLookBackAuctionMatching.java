@@ -26,7 +26,7 @@ import org.jgrapht.alg.interfaces.MatchingAlgorithm;
     private final Set<V> partition1;
     private final Set<V> partition2;
     private final BigDecimal delta;
-    private final Set<E> matching;
+    private Set<E> matching;
     private BigDecimal matchingWeight;
     private boolean swappedPartitions = false;
 
@@ -60,6 +60,9 @@ import org.jgrapht.alg.interfaces.MatchingAlgorithm;
         if (!GraphTests.isBipartitePartition(graph, partition1, partition2)) {
             throw new IllegalArgumentException("Graph partition is not bipartite");
         }
+        // Each call starts from an empty matching
+        matching = new LinkedHashSet<>();
+        matchingWeight = BigDecimal.ZERO;
         Set<V> bidders;
         Set<V> items;
         if (partition2.size() >= partition1.size()) {
@@ -169,23 +172,26 @@ import org.jgrapht.alg.interfaces.MatchingAlgorithm;
     }
 
     /**
-     * Assumes every edge's target lies in partition2 and its source in partition1.
+     * Returns the end of the edge that lies in the items' partition, whichever way round the
+     * edge was added.
      */
     private V getItem(V bidder, E edge) {
-        // Items are the edge targets unless the partitions were swapped
+        // Items are in partition2 unless the partitions were swapped
+        V target = graph.getEdgeTarget(edge);
         if (swappedPartitions) {
-            return graph.getEdgeSource(edge);
+            return partition1.contains(target) ? target : graph.getEdgeSource(edge);
         } else {
-            return graph.getEdgeTarget(edge);
+            return partition2.contains(target) ? target : graph.getEdgeSource(edge);
         }
     }
 
     private V getBidder(V item, E edge) {
-        // Bidders are the edge sources unless the partitions were swapped
+        // Bidders are in partition1 unless the partitions were swapped
+        V source = graph.getEdgeSource(edge);
         if (swappedPartitions) {
-            return graph.getEdgeTarget(edge);
+            return partition2.contains(source) ? source : graph.getEdgeTarget(edge);
         } else {
-            return graph.getEdgeSource(edge);
+            return partition1.contains(source) ? source : graph.getEdgeTarget(edge);
         }
     }
 

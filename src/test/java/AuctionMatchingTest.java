@@ -1,9 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
+import org.jgrapht.alg.interfaces.MatchingAlgorithm;
 import org.jgrapht.alg.matching.MaximumWeightBipartiteMatching;
 import org.jgrapht.graph.DefaultWeightedEdge;
 import org.jgrapht.graph.SimpleWeightedGraph;
@@ -52,5 +54,52 @@ class AuctionMatchingTest {
             assertEquals(maximum, new MaximumIntegerWeightBipartiteAuctionMatching<>(graph, alphas, betas).getMatching().getWeight());
             assertEquals(maximum, new MaximumWeightBipartiteLookBackAuctionMatching<>(graph, alphas, betas).getMatching().getWeight());
         }
+    }
+
+    @Test
+    void auctionsFindTheItemWhicheverWayAnEdgeWasAdded() {
+        Set<String> alphas = side("a", 3);
+        Set<String> betas = side("b", 2);
+        edge("b0", "a0", 3);
+        edge("a1", "b1", 2);
+        edge("b1", "a2", 4);
+        // the smaller side bids, whichever partition it is given as
+        for (List<Set<String>> sides : List.of(List.of(alphas, betas), List.of(betas, alphas))) {
+            assertEquals(7.0, new MaximumIntegerWeightBipartiteAuctionMatching<>(graph, sides.get(0), sides.get(1)).getMatching().getWeight());
+            assertEquals(7.0, new MaximumWeightBipartiteLookBackAuctionMatching<>(graph, sides.get(0), sides.get(1)).getMatching().getWeight());
+        }
+    }
+
+    @Test
+    void aSecondCallGivesTheSameMatchingAgain() {
+        Set<String> alphas = side("a", 3);
+        Set<String> betas = side("b", 3);
+        edge("a0", "b1", 6);
+        edge("a1", "b1", 5);
+        edge("a1", "b2", 2);
+        edge("a2", "b0", 2);
+        edge("a2", "b1", 6);
+        edge("a2", "b2", 4);
+        List<MatchingAlgorithm<String, DefaultWeightedEdge>> algorithms = List.of(
+                new MaximumIntegerWeightBipartiteAuctionMatching<>(graph, alphas, betas),
+                new MaximumWeightBipartiteLookBackAuctionMatching<>(graph, alphas, betas),
+                new MaximumIntegerWeightBipartiteMatching<>(graph, alphas, betas));
+        for (MatchingAlgorithm<String, DefaultWeightedEdge> algorithm : algorithms) {
+            MatchingAlgorithm.Matching<String, DefaultWeightedEdge> first = algorithm.getMatching();
+            Set<DefaultWeightedEdge> edges = Set.copyOf(first.getEdges());
+            MatchingAlgorithm.Matching<String, DefaultWeightedEdge> second = algorithm.getMatching();
+            assertEquals(first.getWeight(), second.getWeight(), algorithm.getClass().getName());
+            assertEquals(edges, first.getEdges());
+            assertEquals(edges, second.getEdges());
+        }
+    }
+
+    @Test
+    void integerScalingTakesWeightsBelowTheSquareRootOfTheSideSize() {
+        Set<String> alphas = side("a", 2);
+        Set<String> betas = side("b", 2);
+        edge("a0", "b0", 1);
+        edge("a1", "b1", 1);
+        assertEquals(2.0, new MaximumIntegerWeightBipartiteMatching<>(graph, alphas, betas).getMatching().getWeight());
     }
 }

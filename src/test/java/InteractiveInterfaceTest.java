@@ -27,17 +27,21 @@ class InteractiveInterfaceTest {
         String plate = dir.resolve("plate").toString();
         String graph = dir.resolve("graph").toString();
         String match = "4 " + graph + " %s 2 24 0 100 ";
-        String input = "8 1 2 3 5 6 7 3 0 "                              // cache all, GraphML, p-values, auction
+        // typed input: one answer a line; after each refused answer the next line starts a new option
+        String input = ("8 1 2 3 5 6 7 3 0 "                             // cache all, GraphML, p-values, auction
+                + "1 " + dir.resolve("none") + " 4 0 "                    // no cells, refused
                 + "1 " + cells + " 4 200 "                               // cells
-                + "2 " + cells + " " + dir.resolve("bad") + " 4 1.4 0 n "   // a plate of no wells, reported
+                + "2 " + cells + " " + dir.resolve("bad") + " 4 1.4 0 "     // a plate of no wells, refused
                 + "2 " + cells + " " + plate + " 2 50 24 n 2 10 30 0.1 "  // Gaussian plate in two sections
+                + "3 " + cells + " " + plate + " y 0 "                    // read depth 0, refused
                 + "3 " + cells + " " + plate + " y 2 0.05 0.5 0.1 " + graph + " "
                 + String.format(match, dir.resolve("auction1")) + String.format(match, dir.resolve("auction2"))
-                + "8 7 1 0 " + String.format(match, dir.resolve("fibonacci")) + "0\n";
+                + "8 7 1 0 " + String.format(match, dir.resolve("fibonacci")) + "0").replace(' ', '\n') + "\n";
         System.setIn(new ByteArrayInputStream(input.getBytes()));
         String out = CommandLineInterfaceTest.run();
 
         assertTrue(out.contains("InputMismatchException: No wells on plate"));
+        assertTrue(Files.list(dir).noneMatch(p -> p.getFileName().toString().matches("(none|bad).*")));
         assertEquals(200, lines("cells.csv", false).size() - 1);
         Plate samplePlate = new PlateFileReader(plate).getSamplePlate();
         assertEquals(DistributionType.GAUSSIAN, samplePlate.getDistribution());
