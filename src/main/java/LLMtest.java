@@ -122,15 +122,14 @@ public class LLMtest {
                 boolean foundNext = false;
                 // At most maxd-1 other buckets are checked, in cyclic order; from bucket 7 with
                 // maxd 8 the next is 0.
-                int ct_bd = 1; // Counter for maxd checks, start from 1 for 1..maxd-1 checks
+                int bucketsChecked = 1; // Counter for maxd checks, start from 1 for 1..maxd-1 checks
 
                 // Check at most maxd-1 other queues for the next node
-                while (ct_bd < maxd) {
-                    // Use modBigDecimal for q_idx increment
-                    q_idx = modBigDecimal(BigDecimal.valueOf(q_idx + 1), maxd);
+                while (bucketsChecked < maxd) {
+                    q_idx = (q_idx + 1) % maxd;
 
                     if (HEAD[q_idx] == 0) { // Check if the queue is empty (use 0 as flag)
-                        ct_bd++;
+                        bucketsChecked++;
                         continue;
                     }
 
@@ -145,7 +144,7 @@ public class LLMtest {
                     break;
                 }
 
-                // If loop finishes without finding a non-empty queue (ct_bd reached maxd)
+                // If loop finishes without finding a non-empty queue (bucketsChecked reached maxd)
                 if (!foundNext) {
                     // Every bucket is empty, so the search ends. The chain is closed into a cycle
                     // through ROOT[0], which is what the walks in main stop on.
@@ -190,41 +189,41 @@ public class LLMtest {
         int[] ROOT = {1}; // Source vertex 1
 
         // Output arrays
-        BigDecimal[] DIST_BigDecimal = new BigDecimal[n + 1]; // Use BigDecimal for DIST output
-        int[] I_BigDecimal = new int[n + 1];
-        int[] NEXT_BigDecimal = new int[n + 1];
-        int[] LAST_BigDecimal = new int[n + 1];
-        mooreBigDecimalIntegerWeights(INDEX, J, D, maxd, n, DIST_BigDecimal, I_BigDecimal, NEXT_BigDecimal, LAST_BigDecimal, maxdist, ROOT, m);
+        BigDecimal[] DIST = new BigDecimal[n + 1]; // Use BigDecimal for DIST output
+        int[] I1 = new int[n + 1];
+        int[] NEXT = new int[n + 1];
+        int[] LAST = new int[n + 1];
+        mooreBigDecimalIntegerWeights(INDEX, J, D, maxd, n, DIST, I1, NEXT, LAST, maxdist, ROOT, m);
 
         // --- Print Results ---
         System.out.println("Shortest Distance to each node from root " + ROOT[0] + " (BigDecimal):");
         for (int i = 1; i <= n; i++) {
-            System.out.println("Node " + i + ": " + DIST_BigDecimal[i]);
+            System.out.println("Node " + i + ": " + DIST[i]);
         }
         System.out.println("\nPredecessor of each node in the shortest path forest (BigDecimal):");
         for (int i = 1; i <= n; i++) {
-            System.out.println("Node " + i + ": " + I_BigDecimal[i]);
+            System.out.println("Node " + i + ": " + I1[i]);
         }
 
         System.out.println("\nForward Topological Order (NEXT array starting from ROOT[0]) (BigDecimal):");
-        int currentBigDecimal = ROOT[0];
+        int current = ROOT[0];
         // Stops once the next link returns to ROOT[0], where the search closed the cycle.
-        while(NEXT_BigDecimal[currentBigDecimal] != ROOT[0]) { // Loop detection uses ROOT[0] as end marker link target (index int)
-             System.out.print(currentBigDecimal + " -> ");
-             currentBigDecimal = NEXT_BigDecimal[currentBigDecimal]; // Current is index int, subscript with int
-             if(currentBigDecimal == 0) break; // Guard against an unlinked node
+        while(NEXT[current] != ROOT[0]) { // Loop detection uses ROOT[0] as end marker link target (index int)
+             System.out.print(current + " -> ");
+             current = NEXT[current]; // Current is index int, subscript with int
+             if(current == 0) break; // Guard against an unlinked node
         }
-        System.out.println(currentBigDecimal); // Print the last node in the cycle
+        System.out.println(current); // Print the last node in the cycle
 
          System.out.println("\nBackward Topological Order (LAST array starting from ROOT[0]) (BigDecimal):");
          // LAST[ROOT[0]] is the last node scanned, so this walks the chain backwards.
-         currentBigDecimal = LAST_BigDecimal[ROOT[0]]; // Start from the tail of the internal list (index int)
-         while(currentBigDecimal != ROOT[0]) { // Loop detection stops on ROOT[0] itself, the head of the chain (index int)
-              System.out.print(currentBigDecimal + " -> ");
-              currentBigDecimal = LAST_BigDecimal[currentBigDecimal]; // Current is index int, subscript with int
-              if(currentBigDecimal == 0) break; // Guard against an unlinked node
+         current = LAST[ROOT[0]]; // Start from the tail of the internal list (index int)
+         while(current != ROOT[0]) { // Loop detection stops on ROOT[0] itself, the head of the chain (index int)
+              System.out.print(current + " -> ");
+              current = LAST[current]; // Current is index int, subscript with int
+              if(current == 0) break; // Guard against an unlinked node
          }
-         System.out.println(currentBigDecimal); // Print ROOT[0], the last node walked back to
+         System.out.println(current); // Print ROOT[0], the last node walked back to
 
     }
 }
