@@ -103,15 +103,15 @@ public class MaximumIntegerWeightBipartiteAuctionMatching<V, E> implements Match
 				if (weight == 0.0) {
 					continue;
 				}
-				V tmp = getItem(edge);
+				V candidate = getItem(edge);
 				// value = valuation - current price
-				BigDecimal value = BigDecimal.valueOf(weight).subtract(prices.get(tmp));
+				BigDecimal value = BigDecimal.valueOf(weight).subtract(prices.get(candidate));
 				// Using >= makes a later edge of equal value the best and pushes the earlier one
 				// to runner-up; the bid is then just price plus epsilon.
 				if (value.compareTo(bestValue) >= 0) {
 					runnerUpValue = bestValue;
 					bestValue = value;
-					item = tmp;
+					item = candidate;
 				} else if (value.compareTo(runnerUpValue) >= 0) {
 					runnerUpValue = value;
 				}

@@ -102,37 +102,31 @@ import org.jgrapht.alg.interfaces.MatchingAlgorithm;
             // edge the runner-up stays 0, so weight 5 at price 0 bids 5 plus delta.
             BigDecimal runnerUpValue = BigDecimal.ZERO;
 
-            boolean reinitialize = true;
-
-            if (reinitialize) {
-                bestValue = BigDecimal.ZERO;
-                runnerUpValue = BigDecimal.ZERO;
-                for (E edge : graph.edgesOf(bidder)) {
-                    double weight = graph.getEdgeWeight(edge);
-                    if (weight == 0.0) {
-                        // If it is zero we don't consider this edge at all
-                        continue;
-                    }
-                    V tmpItem = getItem(bidder, edge);
-                    // value = valuation - current price
-                    BigDecimal tmpValue = BigDecimal.valueOf(weight).subtract(prices.get(tmpItem));
-                    // Using >= makes a later edge of equal value the best; the earlier item
-                    // becomes the runner-up, and the bid is then price plus delta.
-                    if (tmpValue.compareTo(bestValue) >= 0) {
-                        runnerUpValue = bestValue;
-                        bestValue = tmpValue;
-                        // We will have to keep track of the best and second best options, for
-                        // this we use the Maps initially.
-                        runnerUpItems.put(bidder, mostValuableItems.get(bidder));
-                        mostValuableItems.put(bidder, tmpItem);
-                    } else if (tmpValue.compareTo(runnerUpValue) >= 0) {
-                        // The item is below the best, but at least equal to the second best
-                        runnerUpValue = tmpValue;
-                        runnerUpItems.put(bidder, tmpItem);
-                    }
+            for (E edge : graph.edgesOf(bidder)) {
+                double weight = graph.getEdgeWeight(edge);
+                if (weight == 0.0) {
+                    // If it is zero we don't consider this edge at all
+                    continue;
                 }
-                valueThresholds.put(bidder, runnerUpValue); // We record the runner-up value as threshold
+                V candidate = getItem(bidder, edge);
+                // value = valuation - current price
+                BigDecimal value = BigDecimal.valueOf(weight).subtract(prices.get(candidate));
+                // Using >= makes a later edge of equal value the best; the earlier item
+                // becomes the runner-up, and the bid is then price plus delta.
+                if (value.compareTo(bestValue) >= 0) {
+                    runnerUpValue = bestValue;
+                    bestValue = value;
+                    // We will have to keep track of the best and second best options, for
+                    // this we use the Maps initially.
+                    runnerUpItems.put(bidder, mostValuableItems.get(bidder));
+                    mostValuableItems.put(bidder, candidate);
+                } else if (value.compareTo(runnerUpValue) >= 0) {
+                    // The item is below the best, but at least equal to the second best
+                    runnerUpValue = value;
+                    runnerUpItems.put(bidder, candidate);
+                }
             }
+            valueThresholds.put(bidder, runnerUpValue); // We record the runner-up value as threshold
         // If no edge improved on the starting zero, bestValue is still BigDecimal.ZERO. The bidder
         // is then dropped without re-queueing and stays unmatched.
         if (BigDecimal.ZERO.equals(bestValue)) {
