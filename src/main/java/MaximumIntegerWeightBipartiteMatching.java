@@ -37,7 +37,7 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
     private final Set<V> partition1;
     private final Set<V> partition2;
     private Set<E> matching;
-    private final BigInteger minPartitionSize;
+    private final BigInteger maxPartitionSize;
     private final BigDecimal maxEdgeWeight;
     private BigInteger matchingWeight = BigInteger.ZERO;
     private final BigDecimal THREE = new BigDecimal(3);
@@ -56,10 +56,10 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
     private Map<V, BigDecimal> distance;
 
     public MaximumIntegerWeightBipartiteMatching(Graph<V, E> graph, Set<V> partition1, Set<V> partition2){
-        // The maximum weight goes through String.valueOf so that BigDecimal gets the short decimal
-        // form of the double. An empty edge set makes getAsDouble throw NoSuchElementException.
-        this(graph, partition1, partition2, new BigDecimal(String.valueOf(graph.edgeSet().stream()
-                .mapToDouble(graph::getEdgeWeight).max().getAsDouble())), FibonacciHeap::new);
+        // BigDecimal.valueOf takes the short decimal form of the double. An empty edge set makes
+        // getAsDouble throw NoSuchElementException.
+        this(graph, partition1, partition2, BigDecimal.valueOf(graph.edgeSet().stream()
+                .mapToDouble(graph::getEdgeWeight).max().getAsDouble()), FibonacciHeap::new);
     }
 
     public MaximumIntegerWeightBipartiteMatching(Graph<V, E> graph, Set<V> partition1, Set<V> partition2,
@@ -67,10 +67,10 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         // peek runs for every weight because max consumes the whole stream. So any weight with a
         // fractional part, not only the maximum, makes toBigIntegerExact throw
         // ArithmeticException.
-        this(graph, partition1, partition2, new BigDecimal(String.valueOf(graph.edgeSet().stream()
+        this(graph, partition1, partition2, BigDecimal.valueOf(graph.edgeSet().stream()
                 .mapToDouble(graph::getEdgeWeight)
-                .peek(w -> new BigDecimal(String.valueOf(w)).toBigIntegerExact())
-                .max().getAsDouble())), heapSupplier);
+                .peek(w -> BigDecimal.valueOf(w).toBigIntegerExact())
+                .max().getAsDouble()), heapSupplier);
     }
 
     public MaximumIntegerWeightBipartiteMatching(Graph<V, E> graph, Set<V> partition1, Set<V> partition2,
@@ -111,13 +111,13 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         this.heapSupplier = Objects.requireNonNull(heapSupplier, "Heap supplier cannot be null");
         // n is the size of the smaller side and drives delta_0.
         Integer n = Math.min(partition1.size(), partition2.size());
-        minPartitionSize = new BigInteger(String.valueOf(Math.max(partition1.size(), partition2.size())));
+        maxPartitionSize = BigInteger.valueOf(Math.max(partition1.size(), partition2.size()));
         this.maxEdgeWeight = maxEdgeWeight;
         matching = new LinkedHashSet<>();
         matchedEdge = new HashMap<>();
 
         // delta_0 = 2 ^ floor(log2(maxEdgeWeight / sqrt(n)))
-        Double exponent = maxEdgeWeight.doubleValue() / Math.sqrt(Double.parseDouble(n.toString()));
+        Double exponent = maxEdgeWeight.doubleValue() / Math.sqrt(n);
         exponent = Math.log(exponent) / Math.log(2);
         exponent = Math.floor(exponent);
         // A negative exponent gives a fractional power of two, which a double holds exactly.
@@ -126,9 +126,9 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
 
         // numberOfScales = ceil(log2(maxEdgeWeight)). For example, 100 gives ceil(6.64) = 7, and a
         // maximum weight of 1 gives 0 scales, so phase 2 then runs once.
-        Double numberOfScales = Math.log(Double.parseDouble(String.valueOf(maxEdgeWeight))) / Math.log(2);
+        Double numberOfScales = Math.log(maxEdgeWeight.doubleValue()) / Math.log(2);
         numberOfScales = Math.ceil(numberOfScales);
-        this.numberOfScales = Double.valueOf(numberOfScales.toString()).intValue();
+        this.numberOfScales = numberOfScales.intValue();
     }
 
     public Map<V, BigDecimal> getPotentials(){
@@ -904,8 +904,8 @@ public class MaximumIntegerWeightBipartiteMatching<V, E> implements MatchingAlgo
         }
     }
 
-    private Set<E> phase2GetOutgoingEdges(V startingVector, V v){
-        if(partition2.contains(startingVector)){
+    private Set<E> phase2GetOutgoingEdges(V startingVertex, V v){
+        if(partition2.contains(startingVertex)){
             return getOutgoingEdges(v);
         }
         else{
