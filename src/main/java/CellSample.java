@@ -50,7 +50,6 @@ public class CellSample {
         }
 
         cells = distinctCells;
-        filename = filename;
     }
 
     /**

@@ -35,7 +35,7 @@ public class GraphWithMapData implements Serializable {
      * Boxed arguments are unboxed into primitive fields, so passing null for any of them throws
      * NullPointerException.
      */
-    public GraphWithMapData(SimpleWeightedGraph graph, Integer numWells, Integer[] wellConcentrations,
+    public GraphWithMapData(SimpleWeightedGraph graph, Integer numWells, Integer[] wellPopulations,
                             Map<String, String> distCellsMapAlphaKey, Integer alphaCount, Integer betaCount, Double dropoutRate,
                             Integer readDepth, Double readErrorRate, Double errorCollisionRate,
                             Double realSequenceCollisionRate, Duration time) {
@@ -43,7 +43,7 @@ public class GraphWithMapData implements Serializable {
         this.numWells = numWells;
         // The array is kept by reference, not copied, so changes the caller makes to it show
         // through getWellPopulations.
-        this.wellPopulations = wellConcentrations;
+        this.wellPopulations = wellPopulations;
         this.alphaCount = alphaCount;
         this.betaCount = betaCount;
         this.distCellsMapAlphaKey = distCellsMapAlphaKey;
